@@ -27,6 +27,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obreza.pixleescheduler.FontHelper;
 import com.obreza.pixleescheduler.LoginSettings;
+import com.obreza.pixleescheduler.PXLAirship;
 import com.obreza.pixleescheduler.PXLPost;
 import com.obreza.pixleescheduler.PXLPostAdapter;
 import com.obreza.pixleescheduler.PXLSchedulerClient;
@@ -75,6 +76,8 @@ public class SchedulerActivity extends AppCompatActivity implements DeletePostCo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Installs the push listener before any push arrives
+        PXLAirship.getInstance(getApplicationContext());
         setContentView(R.layout.activity_scheduler);
 
         posts = new ArrayList<PXLPost>();

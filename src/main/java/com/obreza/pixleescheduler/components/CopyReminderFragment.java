@@ -41,7 +41,7 @@ public class CopyReminderFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.post_reminder)
                 .setNeutralButton(R.string.button_got_it, new DialogInterface.OnClickListener() {
                     @Override

@@ -39,7 +39,7 @@ public class DeletePostConfirmationFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.delete_confirmation)
                 .setPositiveButton(R.string.delete_confirm, new DialogInterface.OnClickListener() {
                     @Override
