@@ -43,6 +43,10 @@ public class SchedulerActivityTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    private static String thumbnail(RecyclerView list, int position) throws ReflectiveOperationException {
+        return imageUrl(tile(list, position).findViewById(R.id.imageViewPostThumb));
+    }
+
     private static void waitForTiles(RecyclerView list, int count) throws InterruptedException {
         waitFor(() -> list.getAdapter().getItemCount() == count && list.getChildCount() == count);
     }
@@ -67,11 +71,9 @@ public class SchedulerActivityTest extends AppTestBase {
                 ((TextView) tile(list, 0).findViewById(R.id.textTime)).getText().toString());
         assertEquals(new SimpleDateFormat("MMM dd, yyyy").format(time).toUpperCase(),
                 ((TextView) tile(list, 0).findViewById(R.id.textDate)).getText().toString());
-        assertEquals(server.post(101).get("medium_url").getAsString(),
-                imageUrl(tile(list, 0).findViewById(R.id.imageViewPostThumb)));
+        assertEquals(server.post(101).get("medium_url").getAsString(), thumbnail(list, 0));
         // an image without a medium url shows its image url
-        assertEquals(server.post(103).get("image_url").getAsString(),
-                imageUrl(tile(list, 2).findViewById(R.id.imageViewPostThumb)));
+        assertEquals(server.post(103).get("image_url").getAsString(), thumbnail(list, 2));
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshScheduled)).isRefreshing());
         assertEquals(View.GONE, activity.findViewById(R.id.textNoContent).getVisibility());
     }
@@ -117,10 +119,8 @@ public class SchedulerActivityTest extends AppTestBase {
         RecyclerView past = activity.findViewById(R.id.recyclerViewPast);
         waitForTiles(past, 2);
         // latest first
-        assertEquals(server.post(104).get("medium_url").getAsString(),
-                imageUrl(tile(past, 0).findViewById(R.id.imageViewPostThumb)));
-        assertEquals(server.post(105).get("medium_url").getAsString(),
-                imageUrl(tile(past, 1).findViewById(R.id.imageViewPostThumb)));
+        assertEquals(server.post(104).get("medium_url").getAsString(), thumbnail(past, 0));
+        assertEquals(server.post(105).get("medium_url").getAsString(), thumbnail(past, 1));
     }
 
     @Test
@@ -143,8 +143,7 @@ public class SchedulerActivityTest extends AppTestBase {
         waitFor(() -> server.post(101) == null);
         waitForTiles(list, 2);
         assertNotNull(server.post(102));
-        assertEquals(server.post(102).get("medium_url").getAsString(),
-                imageUrl(tile(list, 0).findViewById(R.id.imageViewPostThumb)));
+        assertEquals(server.post(102).get("medium_url").getAsString(), thumbnail(list, 0));
     }
 
     @Test
