@@ -37,9 +37,16 @@ public class PXLAirship {
                 public boolean onNotificationOpened(NotificationInfo notificationInfo) {
                     Log.i(TAG, "Notification opened. getMessage.toString(): " + notificationInfo.getMessage().toString());
                     PushMessage push = notificationInfo.getMessage();
-                    // post_id goes through Integer.valueOf, so a missing or non-numeric extra
-                    // throws NumberFormatException. The other extras may be null.
-                    PushData data = new PushData(Integer.valueOf(push.getExtra("post_id")), push.getExtra("content_type")
+                    // A push without a numeric post_id, such as a general one, opens no post and
+                    // leaves the open to Airship. The other extras may be null.
+                    int postId;
+                    try {
+                        postId = Integer.valueOf(push.getExtra("post_id"));
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "Notification opened without a post id");
+                        return false;
+                    }
+                    PushData data = new PushData(postId, push.getExtra("content_type")
                             , push.getExtra("image_url"), push.getExtra("medium_url"),
                             push.getExtra("caption"));
                     // Persisted before sending so getPush can still pick it up later. It is

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ShareCompat;
@@ -134,13 +135,14 @@ public class PostActivity extends AppCompatActivity implements CopyReminderFragm
 
     @Override
     public void onDialogNeutralClick(DialogFragment dialog, AppShare shareTarget) {
+        fileToShare = (File) dialog.getArguments().getSerializable("file_to_share");
         launchShare(shareTarget);
     }
 
     /**
-     * The file is kept in a field because the share starts later, from the dialog callback. The
-     * share intent carries only the file, so the caption goes to the clipboard for the user to
-     * paste.
+     * The file travels with the dialog because the share starts later, from the dialog callback,
+     * possibly in an activity recreated since. The share intent carries only the file, so the
+     * caption goes to the clipboard for the user to paste.
      */
     public void shareToInstagram(File file, AppShare shareTarget) {
         fileToShare  = file;
@@ -157,6 +159,7 @@ public class PostActivity extends AppCompatActivity implements CopyReminderFragm
         Bundle args = new Bundle();
         // The target travels with the dialog so it comes back unchanged in onDialogNeutralClick.
         args.putSerializable("app_share", shareTarget);
+        args.putSerializable("file_to_share", file);
         dialog.setArguments(args);
 
 
@@ -196,6 +199,8 @@ public class PostActivity extends AppCompatActivity implements CopyReminderFragm
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Log.e(TAG, String.format("failed to download media: %s", error));
+                        Toast.makeText(PostActivity.this, R.string.download_failed, Toast.LENGTH_LONG).show();
                     }
                 }
         );

@@ -98,6 +98,7 @@ public class SchedulerActivity extends AppCompatActivity implements DeletePostCo
             // we need to log in.
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
             this.finish();
+            return;
         }
         // Created after initUI, so nothing in initUI may reach pxlClient until the user interacts
         // or the tab changes.
@@ -133,7 +134,8 @@ public class SchedulerActivity extends AppCompatActivity implements DeletePostCo
     }
 
     /**
-     * The dialog carries only an index and a list type, so the post is looked up again here.
+     * The dialog carries an index, the post's id and a list type, so the post is looked up again
+     * here.
      */
     @Override
     public void onConfirmClick(DialogFragment dialog) {
@@ -141,12 +143,13 @@ public class SchedulerActivity extends AppCompatActivity implements DeletePostCo
         String postType = arguments.getString("type", null);
         PXLPost post = null;
         int postIndex = arguments.getInt("post_idx", -1);
+        int postId = arguments.getInt("post_id", -1);
 
         switch (postType) {
             case "scheduled": {
-                // The list may have been reloaded and shortened while the dialog was open, so the
-                // index is checked against the current size.
-                if ((0 > postIndex) || (postIndex >= posts.size())) {
+                // The list may have been reloaded while the dialog was open, so the index is checked
+                // against the current size and the post found there against the confirmed one.
+                if ((0 > postIndex) || (postIndex >= posts.size()) || (posts.get(postIndex).getPostId() != postId)) {
                     Log.e(TAG, String.format("Bad post index: %d", postIndex));
                     return;
                 }
@@ -154,7 +157,7 @@ public class SchedulerActivity extends AppCompatActivity implements DeletePostCo
                 break;
             }
             case "past": {
-                if ((0 > postIndex) || (postIndex >= pastPosts.size())) {
+                if ((0 > postIndex) || (postIndex >= pastPosts.size()) || (pastPosts.get(postIndex).getPostId() != postId)) {
                     Log.e(TAG, String.format("Bad past post index: %d", postIndex));
                     return;
                 }
@@ -408,13 +411,14 @@ public class SchedulerActivity extends AppCompatActivity implements DeletePostCo
     }
 
     private void requestDeletePost(int index, boolean past) {
-        // Type and index travel in fragment arguments, which the dialog keeps when it is
+        // Type, index and post id travel in fragment arguments, which the dialog keeps when it is
         // recreated, and come back in onConfirmClick.
         String postType = past ? "past" : "scheduled";
         FragmentManager fragmentManager = getSupportFragmentManager();
         DeletePostConfirmationFragment alertDialog = new DeletePostConfirmationFragment();
         Bundle args = new Bundle();
         args.putInt("post_idx", index);
+        args.putInt("post_id", (past ? pastPosts : posts).get(index).getPostId());
         args.putString("type", postType);
         alertDialog.setArguments(args);
 
@@ -425,7 +429,8 @@ public class SchedulerActivity extends AppCompatActivity implements DeletePostCo
         Log.i(TAG, String.format("Deleting post %d", post.getPostId()));
         // The spinner follows the visible tab, but the reload after deletion follows the type of
         // the deleted post.
-        if (mTabHost.getCurrentTabTag().equals("tab2")) {
+        final boolean pastSpinner = mTabHost.getCurrentTabTag().equals("tab2");
+        if (pastSpinner) {
             mSwipeRefreshPast.setRefreshing(true);
         } else {
             mSwipeRefreshScheduled.setRefreshing(true);
@@ -455,6 +460,11 @@ public class SchedulerActivity extends AppCompatActivity implements DeletePostCo
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Log.e(TAG, "failed to delete post!");
+                if (pastSpinner) {
+                    pastPostsLoadCleanup();
+                } else {
+                    scheduledPostsLoadCleanup();
+                }
             }
         });
     }

@@ -10,13 +10,15 @@ import com.obreza.pixleescheduler.PushData;
 import com.obreza.pixleescheduler.activities.PostActivity;
 
 /**
- * Sends and receives broadcasts on the action "PushReceiver". Every method does nothing when the
+ * Sends and receives broadcasts on the action "PushReceiver", both held to the app's signature
+ * permission so that no other app can receive or send them. Every method does nothing when the
  * context is null.
  */
 public class PushReceiver {
     private BroadcastReceiver receiver;
     private final String receiverName = "PushReceiver";
     private final String intentBody = "INTENT_BODY";
+    private final String receiverPermission = "com.obreza.pixleescheduler.permission.PUSH_RECEIVER";
 
     private Context mContext;
 
@@ -43,7 +45,7 @@ public class PushReceiver {
 
         IntentFilter filter = new IntentFilter(receiverName);
 
-        mContext.registerReceiver(receiver, filter);
+        mContext.registerReceiver(receiver, filter, receiverPermission, null);
     }
 
     /**
@@ -63,6 +65,6 @@ public class PushReceiver {
         }
         Intent intent = new Intent(receiverName);
         intent.putExtra(intentBody, pushData);
-        mContext.sendBroadcast(intent);
+        mContext.sendBroadcast(intent, receiverPermission);
     }
 }

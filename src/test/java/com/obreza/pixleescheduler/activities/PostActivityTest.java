@@ -28,6 +28,7 @@ import java.nio.file.Path;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PostActivityTest extends AppTestBase {
@@ -81,6 +82,20 @@ public class PostActivityTest extends AppTestBase {
             assertArrayEquals(Files.readAllBytes(Path.of("stubs/server/media/photo.png")), shared.readAllBytes());
         }
         waitFor(() -> server.post(101).get("status").getAsString().equals("scheduled"));
+    }
+
+    @Test
+    public void sharesAfterTheScreenTurnsUnderTheCopyReminder() throws Exception {
+        logIn();
+        ActivityController<PostActivity> controller = Robolectric.buildActivity(PostActivity.class, openPost(101).getIntent()).setup();
+        controller.get().findViewById(R.id.instagram_button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+
+        controller.recreate();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("com.instagram.android", nextStartedActivity().getPackage());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obreza.pixleescheduler.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.os.Looper;
 
 import com.obreza.pixleescheduler.AppTestBase;
 import com.obreza.pixleescheduler.LoginSettings;
+import com.obreza.pixleescheduler.PXLAirship;
 import com.obreza.pixleescheduler.PXLExtras;
 import com.obreza.pixleescheduler.PushData;
 import com.urbanairship.UAirship;
@@ -44,6 +46,18 @@ public class PushTest extends AppTestBase {
         assertEquals(102, post.getIntExtra(PXLExtras.EXTRA_POST_ID, -1));
         assertEquals(7, post.getIntExtra(PXLExtras.EXTRA_ACCOUNT_ID, -1));
         assertEquals("http://127.0.0.1:8089/media/clip_thumb.png", post.getStringExtra(PXLExtras.EXTRA_THUMB_URL));
+        assertNull(LoginSettings.getInstance(app).getPush());
+    }
+
+    @Test
+    public void aPushWithoutAPostIdOpensNoPost() {
+        PXLAirship.getInstance(app);
+
+        assertFalse(UAirship.shared().getPushManager().getNotificationListener().onNotificationOpened(
+                new NotificationInfo(new PushMessage(Map.of("caption", "News for everyone")), 2)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(nextStartedActivity());
         assertNull(LoginSettings.getInstance(app).getPush());
     }
 

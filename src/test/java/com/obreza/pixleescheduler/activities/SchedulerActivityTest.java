@@ -47,6 +47,13 @@ public class SchedulerActivityTest extends AppTestBase {
         return imageUrl(tile(list, position).findViewById(R.id.imageViewPostThumb));
     }
 
+    /** Taps a tile's delete button, and gives back the confirmation that it opens. */
+    private static AlertDialog askToDelete(RecyclerView list, int position) {
+        tile(list, position).findViewById(R.id.buttonScheduledPostDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     private static void waitForTiles(RecyclerView list, int count) throws InterruptedException {
         waitFor(() -> list.getAdapter().getItemCount() == count && list.getChildCount() == count);
     }
@@ -130,20 +137,48 @@ public class SchedulerActivityTest extends AppTestBase {
         RecyclerView list = activity.findViewById(R.id.recyclerViewScheduled);
         waitForTiles(list, 3);
 
-        tile(list, 1).findViewById(R.id.buttonScheduledPostDelete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-
-        tile(list, 0).findViewById(R.id.buttonScheduledPostDelete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        askToDelete(list, 1).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        askToDelete(list, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitFor(() -> server.post(101) == null);
         waitForTiles(list, 2);
         assertNotNull(server.post(102));
         assertEquals(server.post(102).get("medium_url").getAsString(), thumbnail(list, 0));
+    }
+
+    @Test
+    public void aFailedDeleteStopsTheSpinner() throws Exception {
+        logIn();
+        SchedulerActivity activity = openList();
+        RecyclerView list = activity.findViewById(R.id.recyclerViewScheduled);
+        waitForTiles(list, 3);
+        LoginSettings.getInstance(app).setString(LoginSettings.SETTING_TOKEN, "expired");
+
+        askToDelete(list, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        SwipeRefreshLayout spinner = activity.findViewById(R.id.swipeRefreshScheduled);
+        waitFor(() -> !spinner.isRefreshing());
+        assertNotNull(server.post(101));
+    }
+
+    @Test
+    public void aReloadUnderTheDeleteDialogDeletesNoOtherPost() throws Exception {
+        logIn();
+        ActivityController<SchedulerActivity> controller = Robolectric.buildActivity(SchedulerActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recyclerViewScheduled);
+        waitForTiles(list, 3);
+        AlertDialog dialog = askToDelete(list, 0);
+
+        // the first post goes elsewhere, and the list reloads while the dialog is open
+        PXLSchedulerClient.getInstance(app).deletePost(101, 7, response -> { }, error -> { });
+        waitFor(() -> server.post(101) == null);
+        controller.pause().stop().restart();
+        waitForTiles(list, 2);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        waitFor(() -> !((SwipeRefreshLayout) controller.get().findViewById(R.id.swipeRefreshScheduled)).isRefreshing());
+        assertNotNull(server.post(102));
     }
 
     @Test
