@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import socialscheduler.SocialSchedulerServer;
 
@@ -110,9 +111,9 @@ public abstract class AppTestBase {
     }
 
     /** Opens the post screen as PostActivity.launch does for the stand-in's post. */
-    protected PostActivity openPost(int postId) throws Exception {
+    protected ActivityController<PostActivity> openPost(int postId) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PostActivity.launch(host, new PXLPost(new JSONObject(server.post(postId).toString())));
-        return Robolectric.buildActivity(PostActivity.class, nextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(PostActivity.class, nextStartedActivity()).setup();
     }
 }

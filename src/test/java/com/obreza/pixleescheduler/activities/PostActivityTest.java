@@ -69,7 +69,7 @@ public class PostActivityTest extends AppTestBase {
     @Test
     public void sharesTheSavedMediaToInstagram() throws Exception {
         logIn();
-        PostActivity post = openPost(101);
+        PostActivity post = openPost(101).get();
 
         share(post, R.id.instagram_button);
 
@@ -87,7 +87,7 @@ public class PostActivityTest extends AppTestBase {
     @Test
     public void sharesAfterTheScreenTurnsUnderTheCopyReminder() throws Exception {
         logIn();
-        ActivityController<PostActivity> controller = Robolectric.buildActivity(PostActivity.class, openPost(101).getIntent()).setup();
+        ActivityController<PostActivity> controller = openPost(101);
         controller.get().findViewById(R.id.instagram_button).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
 
@@ -100,7 +100,7 @@ public class PostActivityTest extends AppTestBase {
 
     @Test
     public void tiktokFallsBackThroughItsPackagesToTheStore() throws Exception {
-        PostActivity post = openPost(102);
+        PostActivity post = openPost(102).get();
         shadowOf(post.getApplication()).checkActivities(true);
         Intent store = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=com.zhiliaoapp.musically.go"));
@@ -118,7 +118,7 @@ public class PostActivityTest extends AppTestBase {
 
     @Test
     public void tappingAVideoPlaysIt() throws Exception {
-        PostActivity post = openPost(102);
+        PostActivity post = openPost(102).get();
 
         post.findViewById(R.id.imageViewPost).performClick();
 
