@@ -26,6 +26,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.obreza.pixleescheduler.AppShare;
 import com.obreza.pixleescheduler.FontHelper;
 import com.obreza.pixleescheduler.LoginSettings;
+import com.obreza.pixleescheduler.PXLExtras;
 import com.obreza.pixleescheduler.PXLPost;
 import com.obreza.pixleescheduler.PXLSchedulerClient;
 import com.obreza.pixleescheduler.PushData;
@@ -54,12 +55,12 @@ public class PostActivity extends AppCompatActivity implements CopyReminderFragm
 
     public static void launch(Context context, PXLPost post) {
         Intent intent = new Intent(context, PostActivity.class);
-        intent.putExtra("com.obreza.EXTRA_ACCOUNT_ID", post.getAccountId());
-        intent.putExtra("com.obreza.EXTRA_CONTENT_TYPE", post.getContentType());
-        intent.putExtra("com.obreza.EXTRA_IMAGE_URL", post.getImageUrl());
-        intent.putExtra("com.obreza.EXTRA_POST_DESC", post.getCaption());
-        intent.putExtra("com.obreza.EXTRA_POST_ID", post.getPostId());
-        intent.putExtra("com.obreza.EXTRA_THUMB_URL", post.getThumbnailUrl());
+        intent.putExtra(PXLExtras.EXTRA_ACCOUNT_ID, post.getAccountId());
+        intent.putExtra(PXLExtras.EXTRA_CONTENT_TYPE, post.getContentType());
+        intent.putExtra(PXLExtras.EXTRA_IMAGE_URL, post.getImageUrl());
+        intent.putExtra(PXLExtras.EXTRA_POST_DESC, post.getCaption());
+        intent.putExtra(PXLExtras.EXTRA_POST_ID, post.getPostId());
+        intent.putExtra(PXLExtras.EXTRA_THUMB_URL, post.getThumbnailUrl());
         context.startActivity(intent);
     }
     public static void launch(Context context, PushData push) {
@@ -68,12 +69,12 @@ public class PostActivity extends AppCompatActivity implements CopyReminderFragm
         // such a context requires a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        intent.putExtra("com.obreza.EXTRA_ACCOUNT_ID", LoginSettings.getInstance(context).getInt("accountId", -1));
-        intent.putExtra("com.obreza.EXTRA_POST_ID", push.getPostId());
-        intent.putExtra("com.obreza.EXTRA_CONTENT_TYPE", push.getContentType());
-        intent.putExtra("com.obreza.EXTRA_IMAGE_URL", push.getImageUrl());
-        intent.putExtra("com.obreza.EXTRA_THUMB_URL", push.getMediumUrl());
-        intent.putExtra("com.obreza.EXTRA_POST_DESC", push.getCaption());
+        intent.putExtra(PXLExtras.EXTRA_ACCOUNT_ID, LoginSettings.getInstance(context).getInt(LoginSettings.SETTING_ACCOUNT_ID, -1));
+        intent.putExtra(PXLExtras.EXTRA_POST_ID, push.getPostId());
+        intent.putExtra(PXLExtras.EXTRA_CONTENT_TYPE, push.getContentType());
+        intent.putExtra(PXLExtras.EXTRA_IMAGE_URL, push.getImageUrl());
+        intent.putExtra(PXLExtras.EXTRA_THUMB_URL, push.getMediumUrl());
+        intent.putExtra(PXLExtras.EXTRA_POST_DESC, push.getCaption());
         context.startActivity(intent);
     }
     @Override
@@ -86,12 +87,12 @@ public class PostActivity extends AppCompatActivity implements CopyReminderFragm
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            thumbUrl = extras.getString("com.obreza.EXTRA_THUMB_URL");
-            postDescription = extras.getString("com.obreza.EXTRA_POST_DESC");
-            imageUrl = extras.getString("com.obreza.EXTRA_IMAGE_URL");
-            postId = extras.getInt("com.obreza.EXTRA_POST_ID");
-            accountId = extras.getInt("com.obreza.EXTRA_ACCOUNT_ID");
-            contentType = extras.getString("com.obreza.EXTRA_CONTENT_TYPE");
+            thumbUrl = extras.getString(PXLExtras.EXTRA_THUMB_URL);
+            postDescription = extras.getString(PXLExtras.EXTRA_POST_DESC);
+            imageUrl = extras.getString(PXLExtras.EXTRA_IMAGE_URL);
+            postId = extras.getInt(PXLExtras.EXTRA_POST_ID);
+            accountId = extras.getInt(PXLExtras.EXTRA_ACCOUNT_ID);
+            contentType = extras.getString(PXLExtras.EXTRA_CONTENT_TYPE);
         }
 
         // A push launch stores -1 when no account id is saved in the login settings, so that case
@@ -260,7 +261,7 @@ public class PostActivity extends AppCompatActivity implements CopyReminderFragm
     private void initUI() {
 
         Typeface mMetaLight = FontHelper.getInstance(getApplicationContext())
-                .getFont("font/sofia_pro_regular.otf");
+                .getFont(FontHelper.SOFIA_PRO_REGULAR);
 
         imgView = (NetworkImageView) findViewById(R.id.imageViewPost);
         imgView.setImageUrl(thumbUrl, pClient.getImageLoader());

@@ -27,6 +27,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obreza.pixleescheduler.FontHelper;
 import com.obreza.pixleescheduler.LoginSettings;
+import com.obreza.pixleescheduler.PXLExtras;
 import com.obreza.pixleescheduler.PXLAirship;
 import com.obreza.pixleescheduler.PXLPost;
 import com.obreza.pixleescheduler.PXLPostAdapter;
@@ -88,11 +89,11 @@ public class SchedulerActivity extends AppCompatActivity implements DeletePostCo
         // settings, where -1 means not stored.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            accountId = extras.getInt("com.obreza.EXTRA_ACCOUNT_ID");
+            accountId = extras.getInt(PXLExtras.EXTRA_ACCOUNT_ID);
             userId = extras.getInt(Intent.EXTRA_UID);
         } else {
-            accountId = LoginSettings.getInstance(getApplicationContext()).getInt("accountId", -1);
-            userId = LoginSettings.getInstance(getApplicationContext()).getInt("userId", -1);
+            accountId = LoginSettings.getInstance(getApplicationContext()).getInt(LoginSettings.SETTING_ACCOUNT_ID, -1);
+            userId = LoginSettings.getInstance(getApplicationContext()).getInt(LoginSettings.SETTING_USER_ID, -1);
         }
         if (accountId == -1 || userId == -1) {
             // we need to log in.
@@ -173,7 +174,7 @@ public class SchedulerActivity extends AppCompatActivity implements DeletePostCo
     }
 
     private void initUI() {
-        Typeface font = FontHelper.getInstance(getApplicationContext()).getFont("font/sofia_pro_regular.otf");
+        Typeface font = FontHelper.getInstance(getApplicationContext()).getFont(FontHelper.SOFIA_PRO_REGULAR);
         TextView titleText = (TextView) findViewById(R.id.schedulerTitle);
         titleText.setTypeface(font);
 
@@ -525,11 +526,11 @@ public class SchedulerActivity extends AppCompatActivity implements DeletePostCo
      */
     private void clearLogingSettingsAndReturnToLogin(Context context) {
         LoginSettings settings = LoginSettings.getInstance(context);
-        settings.removeKey("accountId");
-        settings.removeKey("singleAccessToken");
-        settings.removeKey("secretKey");
-        settings.removeKey("userId");
-        settings.removeKey("push");
+        settings.removeKey(LoginSettings.SETTING_ACCOUNT_ID);
+        settings.removeKey(LoginSettings.SETTING_TOKEN);
+        settings.removeKey(LoginSettings.SETTING_KEY);
+        settings.removeKey(LoginSettings.SETTING_USER_ID);
+        settings.removeKey(LoginSettings.SETTING_PUSH);
         startActivity(new Intent(context, LoginActivity.class));
         this.finish();
     }
