@@ -113,10 +113,10 @@ public class PXLPostAdapter extends RecyclerView.Adapter<PXLPostAdapter.ViewHold
 
         public ViewHolder(View v) {
             super(v);
-            txtTime = (TextView) v.findViewById(R.id.textTime);
-            txtDate = (TextView) v.findViewById(R.id.textDate);
-            image = (NetworkImageView) v.findViewById(R.id.imageViewPostThumb);
-            deleteButton = (ImageButton) v.findViewById(R.id.buttonScheduledPostDelete);
+            txtTime = v.findViewById(R.id.textTime);
+            txtDate = v.findViewById(R.id.textDate);
+            image = v.findViewById(R.id.imageViewPostThumb);
+            deleteButton = v.findViewById(R.id.buttonScheduledPostDelete);
         }
     }
 

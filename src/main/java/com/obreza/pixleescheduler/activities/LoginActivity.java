@@ -33,11 +33,11 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        TextView titleText = (TextView) findViewById(R.id.schedulerTitle);
+        TextView titleText = findViewById(R.id.schedulerTitle);
         titleText.setTypeface(FontHelper.getInstance(getApplicationContext()).getFont(FontHelper.SOFIA_PRO_REGULAR));
 
-        mEditTextEmail = (EditText) findViewById(R.id.editTextEmail);
-        mEditTextPassword = (EditText) findViewById(R.id.editTextPassword);
+        mEditTextEmail = findViewById(R.id.editTextEmail);
+        mEditTextPassword = findViewById(R.id.editTextPassword);
         findViewById(R.id.buttonLogin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -263,7 +263,7 @@ public class PostActivity extends AppCompatActivity implements CopyReminderFragm
         Typeface mMetaLight = FontHelper.getInstance(getApplicationContext())
                 .getFont(FontHelper.SOFIA_PRO_REGULAR);
 
-        imgView = (NetworkImageView) findViewById(R.id.imageViewPost);
+        imgView = findViewById(R.id.imageViewPost);
         imgView.setImageUrl(thumbUrl, pClient.getImageLoader());
         imgView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -273,13 +273,13 @@ public class PostActivity extends AppCompatActivity implements CopyReminderFragm
                 }
             }
         });
-        mDescView = (TextView) findViewById(R.id.textPostDescription);
+        mDescView = findViewById(R.id.textPostDescription);
         mDescView.setText(postDescription);
 
-        titleText = (TextView) findViewById(R.id.schedulerTitle);
+        titleText = findViewById(R.id.schedulerTitle);
         titleText.setTypeface(mMetaLight);
 
-        mImageButtonBack = (ImageButton) findViewById(R.id.imageButtonBack);
+        mImageButtonBack = findViewById(R.id.imageButtonBack);
         mImageButtonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -175,10 +175,10 @@ public class SchedulerActivity extends AppCompatActivity implements DeletePostCo
 
     private void initUI() {
         Typeface font = FontHelper.getInstance(getApplicationContext()).getFont(FontHelper.SOFIA_PRO_REGULAR);
-        TextView titleText = (TextView) findViewById(R.id.schedulerTitle);
+        TextView titleText = findViewById(R.id.schedulerTitle);
         titleText.setTypeface(font);
 
-        mTabHost = (TabHost) findViewById(R.id.tabHostScheduler);
+        mTabHost = findViewById(R.id.tabHostScheduler);
         mTabHost.setup();
 
         // Other code tells the lists apart by these tag strings, so "tab1" must stay upcoming and
@@ -195,15 +195,15 @@ public class SchedulerActivity extends AppCompatActivity implements DeletePostCo
 
         mTabHost.addTab(spec);
 
-        mNavDrawer = (LinearLayout) findViewById(R.id.linearLayoutNavDrawer);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayoutScheduler);
+        mNavDrawer = findViewById(R.id.linearLayoutNavDrawer);
+        mDrawerLayout = findViewById(R.id.drawerLayoutScheduler);
         mNavItems = getResources().getStringArray(R.array.navItems);
-        mNavList = (ListView) findViewById(R.id.navList);
+        mNavList = findViewById(R.id.navList);
         mNavList.setAdapter(new ArrayAdapter(this, R.layout.drawer_list_item, mNavItems));
         mNavList.setOnItemClickListener(new DrawerItemClickListener());
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mRecyclerScheduled = (RecyclerView)findViewById(R.id.recyclerViewScheduled);
+        mRecyclerScheduled = findViewById(R.id.recyclerViewScheduled);
         // The adapter is given the field list itself; onPostsUpdated refills that same list in
         // place.
         scheduledAdapter = new PXLPostAdapter(posts, getApplicationContext());
@@ -221,7 +221,7 @@ public class SchedulerActivity extends AppCompatActivity implements DeletePostCo
         mRecyclerScheduled.setAdapter(scheduledAdapter);
 
         RecyclerView.LayoutManager mLayoutManagerPast = new LinearLayoutManager(this);
-        mRecyclerPastScheduled = (RecyclerView)findViewById(R.id.recyclerViewPast);
+        mRecyclerPastScheduled = findViewById(R.id.recyclerViewPast);
         pastAdapter = new PXLPostAdapter(pastPosts, getApplicationContext());
         PXLPostAdapter.ClickEvents pastEvents = new PXLPostAdapter.ClickEvents() {
             public void postClicked(int index) {
@@ -236,30 +236,30 @@ public class SchedulerActivity extends AppCompatActivity implements DeletePostCo
         mRecyclerPastScheduled.setLayoutManager(mLayoutManagerPast);
         mRecyclerPastScheduled.setAdapter(pastAdapter);
 
-        mSwipeRefreshScheduled = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshScheduled);
+        mSwipeRefreshScheduled = findViewById(R.id.swipeRefreshScheduled);
         mSwipeRefreshScheduled.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
                 populateScheduledPosts();
             }
         });
-        mSwipeRefreshPast = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshPast);
+        mSwipeRefreshPast = findViewById(R.id.swipeRefreshPast);
         mSwipeRefreshPast.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
                 populatePastPosts();
             }
         });
 
-        mButtonMenu = (Button) findViewById(R.id.schedulerMenuButton);
+        mButtonMenu = findViewById(R.id.schedulerMenuButton);
         mButtonMenu.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mDrawerLayout.openDrawer(Gravity.LEFT);
             }
         });
 
-        mTextViewNoContent = (TextView) findViewById(R.id.textNoContent);
-        mTextViewNoContentPast = (TextView) findViewById(R.id.textNoContentPast);
+        mTextViewNoContent = findViewById(R.id.textNoContent);
+        mTextViewNoContentPast = findViewById(R.id.textNoContentPast);
 
-        mTabHost = (TabHost) findViewById(R.id.tabHostScheduler);
+        mTabHost = findViewById(R.id.tabHostScheduler);
         // Set after the tabs are added because adding the first tab makes it current and would
         // fire this listener. That would load posts before pxlClient is assigned in onCreate.
         mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {

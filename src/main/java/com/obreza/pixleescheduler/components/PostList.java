@@ -42,7 +42,7 @@ public class PostList extends LinearLayout {
         super.onFinishInflate();
         // The recycler view is only looked up here, after XML inflation finishes. setDataAdapter
         // therefore relies on this view having been inflated from a layout.
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
     }
 
     /**
