@@ -145,7 +145,7 @@ public class PostActivity extends AppCompatActivity implements CopyReminderFragm
      * possibly in an activity recreated since. The share intent carries only the file, so the
      * caption goes to the clipboard for the user to paste.
      */
-    public void shareToInstagram(File file, AppShare shareTarget) {
+    public void shareFile(File file, AppShare shareTarget) {
         fileToShare  = file;
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // Set the clipboard's primary clip.
@@ -193,7 +193,7 @@ public class PostActivity extends AppCompatActivity implements CopyReminderFragm
                         // ".../clip.mp4" gives "tmp.mp4"; every post reuses the same name.
                         String filename = String.format("%s%s", "tmp", imageUrl.substring(imageUrl.lastIndexOf(".")));
                         File savedFile = StorageHelper.saveFile(getApplicationContext(), response, filename);
-                        shareToInstagram(savedFile, shareTarget);
+                        shareFile(savedFile, shareTarget);
 
                     }
                 },
@@ -260,7 +260,7 @@ public class PostActivity extends AppCompatActivity implements CopyReminderFragm
 
     private void initUI() {
 
-        Typeface mMetaLight = FontHelper.getInstance(getApplicationContext())
+        Typeface font = FontHelper.getInstance(getApplicationContext())
                 .getFont(FontHelper.SOFIA_PRO_REGULAR);
 
         imgView = findViewById(R.id.imageViewPost);
@@ -277,7 +277,7 @@ public class PostActivity extends AppCompatActivity implements CopyReminderFragm
         mDescView.setText(postDescription);
 
         titleText = findViewById(R.id.schedulerTitle);
-        titleText.setTypeface(mMetaLight);
+        titleText.setTypeface(font);
 
         mImageButtonBack = findViewById(R.id.imageButtonBack);
         mImageButtonBack.setOnClickListener(new View.OnClickListener() {

@@ -202,7 +202,7 @@ public class SchedulerActivity extends AppCompatActivity implements DeletePostCo
         mNavList.setAdapter(new ArrayAdapter(this, R.layout.drawer_list_item, mNavItems));
         mNavList.setOnItemClickListener(new DrawerItemClickListener());
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerScheduled = findViewById(R.id.recyclerViewScheduled);
         // The adapter is given the field list itself; onPostsUpdated refills that same list in
         // place.
@@ -217,10 +217,10 @@ public class SchedulerActivity extends AppCompatActivity implements DeletePostCo
             }
         };
         scheduledAdapter.subscribe(scheduledEvents);
-        mRecyclerScheduled.setLayoutManager(mLayoutManager);
+        mRecyclerScheduled.setLayoutManager(layoutManager);
         mRecyclerScheduled.setAdapter(scheduledAdapter);
 
-        RecyclerView.LayoutManager mLayoutManagerPast = new LinearLayoutManager(this);
+        RecyclerView.LayoutManager pastLayoutManager = new LinearLayoutManager(this);
         mRecyclerPastScheduled = findViewById(R.id.recyclerViewPast);
         pastAdapter = new PXLPostAdapter(pastPosts, getApplicationContext());
         PXLPostAdapter.ClickEvents pastEvents = new PXLPostAdapter.ClickEvents() {
@@ -233,7 +233,7 @@ public class SchedulerActivity extends AppCompatActivity implements DeletePostCo
             }
         };
         pastAdapter.subscribe(pastEvents);
-        mRecyclerPastScheduled.setLayoutManager(mLayoutManagerPast);
+        mRecyclerPastScheduled.setLayoutManager(pastLayoutManager);
         mRecyclerPastScheduled.setAdapter(pastAdapter);
 
         mSwipeRefreshScheduled = findViewById(R.id.swipeRefreshScheduled);
@@ -495,7 +495,7 @@ public class SchedulerActivity extends AppCompatActivity implements DeletePostCo
                             Log.d(TAG, "logout success");
                             // Local sign-out happens whether or not the server call succeeds, so a
                             // failed request never leaves the user stuck here.
-                            clearLogingSettingsAndReturnToLogin(ctx);
+                            clearLoginSettingsAndReturnToLogin(ctx);
                         }
                     },
                     new Response.ErrorListener() {
@@ -507,7 +507,7 @@ public class SchedulerActivity extends AppCompatActivity implements DeletePostCo
                                     ((error.networkResponse != null && error.networkResponse.data != null) ?
                                             new String(error.networkResponse.data) :
                                             "")+", "+error.toString());
-                            clearLogingSettingsAndReturnToLogin(ctx);
+                            clearLoginSettingsAndReturnToLogin(ctx);
                         }
                     }
                 );
@@ -524,7 +524,7 @@ public class SchedulerActivity extends AppCompatActivity implements DeletePostCo
      * Removing "push" as well keeps a stale notification from reopening a post after the next
      * login. finish drops this screen so Back cannot return to it.
      */
-    private void clearLogingSettingsAndReturnToLogin(Context context) {
+    private void clearLoginSettingsAndReturnToLogin(Context context) {
         LoginSettings settings = LoginSettings.getInstance(context);
         settings.removeKey(LoginSettings.SETTING_ACCOUNT_ID);
         settings.removeKey(LoginSettings.SETTING_TOKEN);
