@@ -146,7 +146,6 @@ public class PostActivity extends AppCompatActivity implements CopyReminderFragm
      * caption goes to the clipboard for the user to paste.
      */
     public void shareFile(File file, AppShare shareTarget) {
-        fileToShare  = file;
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // Set the clipboard's primary clip.
         ClipData clip =
